@@ -47,8 +47,8 @@ public class ImportToDB implements Callable<Integer>,IFileParser
 {
 
     /**
-     * Fixed-format processor. Each line goes on the context as an InputStream of its bytes in the
-     * platform default charset, and the transaction is looked up once before the loop.
+     * Fixed-format processor. Each line goes on the context as an InputStream of its bytes in
+     * charset, and the transaction is looked up once before the loop.
      */
     class FixedFileProcessor implements Callable<Integer>
     {
@@ -78,7 +78,7 @@ public class ImportToDB implements Callable<Integer>,IFileParser
                     }
                     TdBatRuntimeFile runtimeFile = (TdBatRuntimeFile) Context.peekInstance(TdBatRuntimeFile.class);
                     runtimeFile.curLineNumber = curLineNumber;
-                    Context.pushInstance(InputStream.class, new ByteArrayInputStream(content.getBytes()));
+                    Context.pushInstance(InputStream.class, new ByteArrayInputStream(content.getBytes(charset)));
                     try
                     {
                         runTran(tran);

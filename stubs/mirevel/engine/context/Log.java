@@ -1,0 +1,44 @@
+// Stand-in for the engine: logs through the ILog on the Context, String.format style.
+package mirevel.engine.context;
+
+import mirevel.context.Context;
+import mirevel.log.ILog;
+import mirevel.log.TdLoggerLevel;
+
+public class Log
+{
+    private static ILog log()
+    {
+        return (ILog) Context.getInstance(ILog.class);
+    }
+
+    public static boolean isInfoEnabled()
+    {
+        return log().isEnabled(TdLoggerLevel.INFO);
+    }
+
+    public static boolean isDebugEnabled()
+    {
+        return log().isEnabled(TdLoggerLevel.DEBUG);
+    }
+
+    public static void debug(String format, Object... args)
+    {
+        log().log(TdLoggerLevel.DEBUG, null, String.format(format, args));
+    }
+
+    public static void info(String format, Object... args)
+    {
+        log().log(TdLoggerLevel.INFO, null, String.format(format, args));
+    }
+
+    public static void error(String format, Object... args)
+    {
+        log().log(TdLoggerLevel.ERROR, null, String.format(format, args));
+    }
+
+    public static void error(Throwable t, String format, Object... args)
+    {
+        log().log(TdLoggerLevel.ERROR, t, String.format(format, args));
+    }
+}
