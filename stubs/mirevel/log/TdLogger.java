@@ -35,7 +35,6 @@ public class TdLogger implements ILog
     @Override
     public void log(TdLoggerLevel l, Throwable t, String message)
     {
-        if(!isEnabled(l)) return;
         out.println(l + " " + message);
         if(t != null) t.printStackTrace(out);
     }

@@ -12,6 +12,12 @@ public class Log
         return (ILog) Context.getInstance(ILog.class);
     }
 
+    // Formats only when the level is enabled.
+    private static void write(TdLoggerLevel level, Throwable t, String format, Object... args)
+    {
+        if(log().isEnabled(level)) log().log(level, t, String.format(format, args));
+    }
+
     public static boolean isInfoEnabled()
     {
         return log().isEnabled(TdLoggerLevel.INFO);
@@ -24,21 +30,21 @@ public class Log
 
     public static void debug(String format, Object... args)
     {
-        log().log(TdLoggerLevel.DEBUG, null, String.format(format, args));
+        write(TdLoggerLevel.DEBUG, null, format, args);
     }
 
     public static void info(String format, Object... args)
     {
-        log().log(TdLoggerLevel.INFO, null, String.format(format, args));
+        write(TdLoggerLevel.INFO, null, format, args);
     }
 
     public static void error(String format, Object... args)
     {
-        log().log(TdLoggerLevel.ERROR, null, String.format(format, args));
+        write(TdLoggerLevel.ERROR, null, format, args);
     }
 
     public static void error(Throwable t, String format, Object... args)
     {
-        log().log(TdLoggerLevel.ERROR, t, String.format(format, args));
+        write(TdLoggerLevel.ERROR, t, format, args);
     }
 }
