@@ -188,7 +188,6 @@ public class ImportToDB implements Callable<Integer>,IFileParser
     public Integer call() throws Exception {
         
         TdBatRuntimeFile runtimeFile = new TdBatRuntimeFile();
-        Context.pushInstance(Charset.class, charset);
         // With sqlCmd, rows go through the named SQL of the current XML transaction; without it
         // they are inserted into tableName.
         if(sqlCmd!=null)
@@ -213,6 +212,7 @@ public class ImportToDB implements Callable<Integer>,IFileParser
         Element oldEtf = Etf.peek();
         // Lines write into a copy, so the caller's packet is unchanged once Etf.pop restores it.
         Etf.push(oldEtf.createCopy());
+        Context.pushInstance(Charset.class, charset);
         Context.pushInstance(TdBatRuntimeFile.class, runtimeFile);
         try {
             return curRunnable.call();

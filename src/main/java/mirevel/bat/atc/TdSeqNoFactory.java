@@ -22,8 +22,9 @@ public class TdSeqNoFactory
 
             @Override
             public long getSeqNo(int num) {
-                // Returns initValue plus num without moving the counter.
-                return this.initValue+num;
+                // Reserves num numbers and returns the first.
+                this.initValue+=num;
+                return this.initValue-num;
             }
         };
     }

@@ -34,14 +34,13 @@ public class TdBatBody extends TdBatItemContainer {
         TdBatRuntimeFile file = (TdBatRuntimeFile) Context
                 .peekInstance(TdBatRuntimeFile.class);
 
-        // curLineNumber is zero-based, so with ignoreStartLineNumber 1 both line 0 and line 1 are
-        // skipped.
-        if (file.ignoreStartLineNumber >= file.curLineNumber){
+        // curLineNumber is zero-based, so with ignoreStartLineNumber 1 only line 0 is skipped.
+        if (file.ignoreStartLineNumber > file.curLineNumber){
             throw e; //如果未到指定的有效行数
         }
 
-        // With 10 lines and ignoreEndLineNumber 2, only line 9 is skipped (2 + 9 > 10).
-        if(file.ignoreEndLineNumber + file.curLineNumber>file.totalLineNumber)
+        // With 10 lines and ignoreEndLineNumber 2, lines 8 and 9 are skipped.
+        if(file.ignoreEndLineNumber + file.curLineNumber>=file.totalLineNumber)
         {
             throw e;
         }

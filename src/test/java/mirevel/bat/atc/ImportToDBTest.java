@@ -88,11 +88,16 @@ public class ImportToDBTest
         String format = write("skip.xml", "UTF-8",
                 "<batconfig><process name=\"SKIP\" begin_ignore_line=\"1\" end_ignore_line=\"2\"><unpack>",
                 "<head><item name=\"BatchDate\" length=\"8\"/></head><end><item name=\"Total\" length=\"1\"/></end>",
-                "<data><item name=\"Id\" length=\"5\"/><item name=\"Name\" length=\"3\"/></data></unpack></process></batconfig>");
+                "<data><item name=\"Id\" length=\"5\"/><item name=\"Name\" length=\"3\"/></data></unpack></process>",
+                "<process name=\"BARE\" begin_ignore_line=\"1\" end_ignore_line=\"1\"><unpack deli=\"|\"><data>",
+                "<item name=\"Id\"/><item name=\"Name\"/></data></unpack></process></batconfig>");
         String data = write("skip.txt", "UTF-8", "before", "20261219", "00001ANN", "00002BEN", "2", "after");
         assertEquals(0, run("formatFile=example/batconfig.xml", "formatFile=" + format, "formatName=SKIP",
                 "fileName=" + data, "tableName=IMPORT_ROW"));
-        assertEquals(asList("00001 ANN 20261219", "00002 BEN 20261219"), rows("ID, NAME, BATCHDATE"));
+        String bare = write("bare.txt", "UTF-8", "before", "00003|CID", "00004|DAN", "after");
+        assertEquals(0, run("formatFile=" + format, "formatName=BARE", "type=deli", "fileName=" + bare, "tableName=IMPORT_ROW"));
+        assertEquals(asList("00001 ANN 20261219", "00002 BEN 20261219", "00003 CID null", "00004 DAN null"),
+                rows("ID, NAME, BATCHDATE"));
     }
 
     @Test
@@ -153,7 +158,7 @@ public class ImportToDBTest
     {
         String format = write("quiet.xml", "UTF-8", "<batconfig><process name=\"QUIET\" log_level=\"error\" sqn_flag=\"true\">",
                 "<unpack deli=\"|\"><data><item name=\"Id\"/></data></unpack></process></batconfig>");
-        String data = write("quiet.txt", "UTF-8", "-", "00001", "00001");
+        String data = write("quiet.txt", "UTF-8", "00001", "00001");
         try
         {
             run("formatFile=" + format, "formatName=QUIET", "type=deli", "fileName=" + data, "tableName=IMPORT_ROW");
@@ -163,7 +168,7 @@ public class ImportToDBTest
         }
         assertEquals(TdLoggerLevel.INFO, log.getLevel());
         String text = out.toString("UTF-8");
-        assertTrue(text.contains("的第[3]行数据"));
+        assertTrue(text.contains("的第[2]行数据"));
         assertFalse(text.contains("当前顺序号"));
     }
 
@@ -177,5 +182,7 @@ public class ImportToDBTest
         TdBatSeqNoService tran = TdSeqNoFactory.getTranLevelSeqService();
         assertEquals(0, tran.getSeqNo());
         assertEquals(1, tran.getSeqNo());
+        assertEquals(2, tran.getSeqNo(3));
+        assertEquals(5, tran.getSeqNo());
     }
 }
