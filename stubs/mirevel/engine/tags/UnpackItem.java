@@ -46,7 +46,8 @@ public class UnpackItem implements Runnable, IFileParser
         while((c = reader.read()) != -1)
         {
             field.append((char) c);
-            if(field.toString().endsWith(deli)) return field.substring(0, field.length() - deli.length());
+            int end = field.length() - deli.length();
+            if(end >= 0 && field.indexOf(deli, end) == end) return field.substring(0, end);
         }
         return field.toString();
     }
