@@ -42,13 +42,13 @@ public class TdBatTran implements Runnable
     protected void runChild()
     { 
         
-        ((TdBatRuntimeFile)Context.peekInstance(TdBatRuntimeFile.class)).sqnFlag=this.sqn_flag?true:false;
+        ((TdBatRuntimeFile)Context.peekInstance(TdBatRuntimeFile.class)).sqnFlag=this.sqn_flag;
         if(((TdBatRuntimeFile)Context.peekInstance(TdBatRuntimeFile.class)).sqnFlag)
         {
             ((TdBatRuntimeFile) Context
                     .peekInstance(TdBatRuntimeFile.class)).sqnNam = this.sqn_node_name;
         }
-        ((TdBatRuntimeFile)Context.peekInstance(TdBatRuntimeFile.class)).statFlag=this.stat_flag?true:false;
+        ((TdBatRuntimeFile)Context.peekInstance(TdBatRuntimeFile.class)).statFlag=this.stat_flag;
         ((TdBatRuntimeFile)Context.peekInstance(TdBatRuntimeFile.class)).ignoreStartLineNumber = this.begin_ignore_line;
         ((TdBatRuntimeFile)Context.peekInstance(TdBatRuntimeFile.class)).ignoreEndLineNumber = this.end_ignore_line;
         
