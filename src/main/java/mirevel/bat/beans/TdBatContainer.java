@@ -23,9 +23,9 @@ public class TdBatContainer
         return this.trans.put(tran.getName(), tran);
     }
     
-    public void addBatTran(TdBatContainer tran)
+    public void addBatTran(TdBatContainer container)
     {
-        this.trans.putAll(tran.getTrans());
+        this.trans.putAll(container.getTrans());
     }
     
     public TdBatTran getTran(String code)

@@ -98,8 +98,8 @@ public class TdBatTran implements Runnable
     public String getLog_level() {
         return log_level;
     }
-    public void setLog_level(String log_switch) {
-        this.log_level = log_switch;
+    public void setLog_level(String log_level) {
+        this.log_level = log_level;
     }
     
 
